@@ -30,6 +30,7 @@ public class kfunc2 extends Applet {
   }
   //Initialize the applet
   public void init() {
+    setCaiPermission(0);
     initComponents();
   }
 
@@ -46,8 +47,7 @@ public class kfunc2 extends Applet {
     panel1.setBackground(Color.lightGray);
     panel1.setForeground(Color.black);
 
-    // Fonts use FontSize as it stands when init runs; setCaiPermission later changes only the
-    // field.
+    // Fonts use FontSize as setCaiPermission(0) computed it in init.
     button_P.setFont(new Font("Dialog", Font.PLAIN, FontSize));
     button_P.setLabel("と");
     button_P.setName("button_P");
