@@ -114,8 +114,8 @@ public class kfunc2 extends Applet {
 
   //演算子の送信
   public void sndMsg2(String msg){
-    // Non-keyinb2 applets fail the cast and are skipped. Delivery stops at the first keyinb2,
-    // which stores the token only if its idnum equals this counter.
+    // Non-keyinb2 applets fail the cast and are skipped. Every keyinb2 is offered the token and
+    // stores it only if its idnum equals this counter.
     Enumeration en;
     en = getAppletContext().getApplets();
     Applet ap;
@@ -125,7 +125,6 @@ public class kfunc2 extends Applet {
         try{
           keyinb2 list = (keyinb2)ap;
           list.sndMsg(idnum, msg);
-          return;
         }catch(Exception e){
         }
       }
