@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -79,7 +80,9 @@ class CaiTest {
 
     // The box holds 32 tokens and drops the rest.
     onEventThread(() -> page.permit(0));
-    for (int i = 0; i < 40; i++) keys(box2, '1');
+    int[] ones = new int[40];
+    Arrays.fill(ones, '1');
+    keys(box2, ones);
     assertEquals("1".repeat(32), box2.getCaiAnswer());
   }
 
