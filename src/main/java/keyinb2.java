@@ -44,7 +44,7 @@ public class keyinb2 extends Applet implements Runnable {
 
   //Graphic処理用変数
   Dimension d;
-  Thread kicker = null;
+  volatile Thread kicker = null;
   Image offs;
   Graphics grf;
 
@@ -84,15 +84,15 @@ public class keyinb2 extends Applet implements Runnable {
   //Repaint loop
   public void run(){
     Thread.currentThread().setPriority(2);
-    // stop() clears kicker, which ends this loop after the current sleep.
-    while(kicker != null){
+    // stop() clears kicker and start() may replace it; either ends this loop after the current sleep.
+    while(kicker == Thread.currentThread()){
       repaint();
       try {
         kicker.sleep(100);
       }
       catch (InterruptedException e) {}
     }
-    kicker = null;
+    if(kicker == Thread.currentThread()) kicker = null;
   }
   //Start the applet
   public void start(){
@@ -362,8 +362,9 @@ public class keyinb2 extends Applet implements Runnable {
 
   //受け取ったmsgを記録する
   public void sndMsg(int n, String msg){
-    if(idnum == n){
-      // Tokens past 32 are dropped, but focus and repaint still happen.
+    if(idnum == n && ansflag == true){
+      // Tokens are taken only while input is permitted, as keys are. Tokens past 32 are dropped,
+      // but focus and repaint still happen.
       if (nCount < strMsg.length) strMsg[nCount++] = msg;
       requestFocus();
       repaint();
