@@ -92,7 +92,6 @@ public class keyinb2 extends Applet implements Runnable {
       }
       catch (InterruptedException e) {}
     }
-    if(kicker == Thread.currentThread()) kicker = null;
   }
   //Start the applet
   public void start(){
