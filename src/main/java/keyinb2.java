@@ -296,12 +296,12 @@ public class keyinb2 extends Applet implements Runnable {
       if (keyCode == KeyEvent.VK_BACK_SPACE) {
 // <-←これが BackSpace キー
         delMsg("");
-      }else if (keyCode == 10) {
+      }else if (keyCode == KeyEvent.VK_ENTER) {
 // <-←これが Enter キー
         nextFocus();
         // Enter and Tab move focus and still pass the event on.
         super.processKeyEvent(e);
-      } else if (keyCode == 9 ) {
+      } else if (keyCode == KeyEvent.VK_TAB) {
         nextFocus();
         // forward tab is pressed
         super.processKeyEvent(e);
