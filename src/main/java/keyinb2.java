@@ -130,7 +130,6 @@ public class keyinb2 extends Applet implements Runnable {
     boolean isDivBar=false;
     boolean isSpecial=false;
     boolean is_ika=false;
-    int a;
 
     grf.setColor(Color.white); //使うバッファグラフィックに白で塗る
     grf.fillRect(0,0,d.width,d.height); //使うバッファグラフィックの全部に白で塗る
@@ -200,7 +199,6 @@ public class keyinb2 extends Applet implements Runnable {
         }
       } else if (strMsg[i] == "_") {
          if(is_ika == false){
-          a = X;
           if (StartPosi > EndPosi) X = HalfSize + (DivBar) * charWidth;
           else X = HalfSize + (DivBar) * charWidth + ((EndPosi - StartPosi) * charWidth) / 2;
           // The first "_" moves drawing above the bar line at height/2+1. A later "_" draws "分の"
