@@ -70,7 +70,7 @@ public class keyinb2 extends Applet implements Runnable {
     grf = offs.getGraphics();
 
     //入力表示を初期化
-    for(int i = 0; i < 32;i++) strMsg[i] = "";
+    for(int i = 0; i < strMsg.length;i++) strMsg[i] = "";
 
 
     enableEvents(AWTEvent.KEY_EVENT_MASK); //?押されたことを認識させる
@@ -380,7 +380,7 @@ public class keyinb2 extends Applet implements Runnable {
     if (x==0) {
       // Clears the previous answer before input opens.
       nCount = 0;
-      for(int i = 0; i < 32; i++) strMsg[i] = "";
+      for(int i = 0; i < strMsg.length; i++) strMsg[i] = "";
       ansflag = true;
 
       String s;
