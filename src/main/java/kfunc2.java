@@ -123,8 +123,8 @@ public class kfunc2 extends Applet {
       while(en.hasMoreElements()){
         ap = (Applet)en.nextElement();
         try{
-          keyinb2 list = (keyinb2)ap;
-          list.sndMsg(idnum, msg);
+          keyinb2 box = (keyinb2)ap;
+          box.sndMsg(idnum, msg);
         }catch(Exception e){
         }
       }
